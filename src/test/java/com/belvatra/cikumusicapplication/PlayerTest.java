@@ -204,6 +204,8 @@ public class PlayerTest extends MusicFolderTestBase {
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
         idleFor(100);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.refreshButton);
+        // Robolectric draws no frames and its own animation runner skips the spinner's end, which
+        // starts the refresh: the host draws the frames here, each at its own drawing time.
         ShadowView.setUseRealViewAnimations(true);
         long now = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -211,8 +213,6 @@ public class PlayerTest extends MusicFolderTestBase {
             swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
-        // Robolectric draws no frames and its own animation runner skips the spinner's end, which
-        // starts the refresh: the host draws the frames here, each at its own drawing time.
         Canvas canvas = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
             idleFor(50);
