@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Put all MP3 Songs into ArrayList
         File[] listFiles = home.listFiles();
-        for (int i = 0; i < listFiles.length; i++) {
+        for (int i = 0; listFiles != null && i < listFiles.length; i++) {
             // Any name containing ".mp3" is listed, with every ".mp3" removed. Names containing
             // ".temp" are deleted on each scan.
             if (listFiles[i].getName().contains(".mp3")) {
@@ -399,8 +399,7 @@ public class MainActivity extends AppCompatActivity {
                 // Changing Button Image to pause image
                 mPlayPause.setImageResource(R.drawable.ic_pause);
 
-                // replaceAll takes a regex, so the "." matches any character.
-                listenedMusic.setText(myList.get(position).replaceAll(".mp3", ""));
+                listenedMusic.setText(myList.get(position).replace(".mp3", ""));
 
                 playerSeekBar.setProgress(0);
 
@@ -428,12 +427,13 @@ public class MainActivity extends AppCompatActivity {
                         .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // position is the one captured when the long-click happened. The
-                                // file is deleted first, then the entry is removed from the list
+                                // file is deleted first, then the entry is removed from both lists
                                 // and the view refreshed.
                                 File file = new File(MEDIA_PATH + myList.get(position) + ".mp3");
 
                                 file.delete();
 
+                                myShuffledList.remove(myList.get(position));
                                 myList.remove(position);
                                 adapter.notifyDataSetChanged();
                             }
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // Loop mode replays the finished track. The displayed name stays the same.
                     if (isLoop) {
-                        playSong(MEDIA_PATH + myList.get(now) + ".mp3");
+                        playSong(MEDIA_PATH + listenedMusic.getText() + ".mp3");
                     } else {
                         if (song != null) {
                             playSong(MEDIA_PATH + song + ".mp3");
@@ -583,9 +583,8 @@ public class MainActivity extends AppCompatActivity {
                     textTotalTime.setText(milliSecondsToTimer(m.getDuration()));
                 }
 
-                // The notification title is looked up in myList using the displayed text, so that
-                // text must exactly match an entry.
-                sendNotification(myList.get(myList.indexOf(listenedMusic.getText())));
+                // The notification title is the displayed text.
+                sendNotification(listenedMusic.getText().toString());
                 registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
 
             }
@@ -594,8 +593,8 @@ public class MainActivity extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Rebuilds myList in place. The adapter holds this same list, so
-                // notifyDataSetChanged shows the new contents.
+                // Rebuilds myList in place and shuffles a new myShuffledList from it. The adapter
+                // holds this same list, so notifyDataSetChanged shows the new contents.
                 myList.clear();
                 String MEDIA_PATH = "/storage/emulated/0/" + Environment.DIRECTORY_MUSIC + "/";
 
@@ -608,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Put all MP3 Songs into ArrayList
                 File[] listFiles = home.listFiles();
-                for (int i = 0; i < listFiles.length; i++) {
+                for (int i = 0; listFiles != null && i < listFiles.length; i++) {
                     if (listFiles[i].getName().contains(".mp3")) {
                         String write = listFiles[i].getName().replace(".mp3", "");
                         myList.add(write);
@@ -618,6 +617,9 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 Collections.sort(myList);
+                myShuffledList.clear();
+                myShuffledList.addAll(myList);
+                Collections.shuffle(myShuffledList);
                 adapter.notifyDataSetChanged();
                 // Stops the refresh spinner. Without this, it keeps spinning.
                 swipeRefreshLayout.setRefreshing(false);
@@ -654,9 +656,9 @@ public class MainActivity extends AppCompatActivity {
 
         if (!isShuffled) {
             int b = myList.indexOf(listenedMusic.getText());
-            // Index 0 wraps to the last entry. For 5 songs, Previous on the first one plays index
-            // 4.
-            if (b != 0) {
+            // Index 0 wraps to the last entry, as does -1 for a deleted song. For 5 songs, Previous
+            // on the first one plays index 4.
+            if (b > 0) {
                 String song = myList.get(b - 1);
                 playSong(MEDIA_PATH + song + ".mp3");
                 listenedMusic.setText(song);
@@ -670,7 +672,7 @@ public class MainActivity extends AppCompatActivity {
             textTotalTime.setText(milliSecondsToTimer(mp.getDuration()));
         } else {
             int b = myShuffledList.indexOf(listenedMusic.getText());
-            if (b != 0) {
+            if (b > 0) {
                 String song = myShuffledList.get(b - 1);
                 playSong(MEDIA_PATH + song + ".mp3");
                 listenedMusic.setText(song);
@@ -683,7 +685,7 @@ public class MainActivity extends AppCompatActivity {
             textCurrentTime.setText("0:00");
             textTotalTime.setText(milliSecondsToTimer(mp.getDuration()));
         }
-        sendNotification(myList.get(myList.indexOf(listenedMusic.getText())));
+        sendNotification(listenedMusic.getText().toString());
         registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
     }
 
@@ -711,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The notification is rebuilt on every toggle so that its Play/Pause action matches the
         // new state.
-        sendNotification(myList.get(myList.indexOf(listenedMusic.getText())));
+        sendNotification(listenedMusic.getText().toString());
         registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
     }
 
@@ -754,7 +756,7 @@ public class MainActivity extends AppCompatActivity {
             textCurrentTime.setText("0:00");
             textTotalTime.setText(milliSecondsToTimer(mp.getDuration()));
         }
-        sendNotification(myList.get(myList.indexOf(listenedMusic.getText())));
+        sendNotification(listenedMusic.getText().toString());
         registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
     }
 
@@ -1036,13 +1038,24 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // The ad is destroyed before super.onDestroy. After that, all notifications of the app are
-        // cleared and the player is released, and it must not be used again.
+        // cleared, the seek-bar updater, call listener and receiver are stopped, and the player is
+        // released, and it must not be used again.
         if (adView != null) {
             adView.destroy();
         }
         super.onDestroy();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
+        handler.removeCallbacks(updater);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered: no song was played.
+        }
         mp.release();
     }
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -120,9 +121,23 @@ public class MainActivityTest extends MusicFolderTestBase {
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(notifications).size());
         MediaPlayer player = activity.mp;
+        // As on a device, a released player throws when used.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
         controller.pause().stop().destroy();
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        // Neither the seek bar's next tick nor a later call uses it.
+        idleFor(1000);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+    }
+
+    @Test
+    public void startsWithNoSongsWhereTheMusicFolderCantBeListed() throws Exception {
+        // As without the storage permission, listing the folder gives null.
+        assertTrue(MUSIC.delete() && MUSIC.createNewFile());
+        start();
+        assertEquals(0, activity.myList.size());
     }
 }

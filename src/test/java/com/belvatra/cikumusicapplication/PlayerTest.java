@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class PlayerTest extends MusicFolderTestBase {
@@ -66,17 +67,17 @@ public class PlayerTest extends MusicFolderTestBase {
 
     @Test
     public void tappingASongShowsThePlayerAndANotification() throws Exception {
-        start("b.mp3", "a.mp3", "c.mp3");
+        start("b_mp3.mp3", "a.mp3", "c.mp3");
         tap(1);
         assertEquals(View.GONE, activity.findViewById(R.id.ChooseASongText).getVisibility());
         for (int id : new int[]{R.id.downloadedSongName, R.id.mediaPlayerLayout, R.id.playTimeLayoutDownload}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
-        assertEquals("b", text(R.id.downloadedSongName));
+        assertEquals("b_mp3", text(R.id.downloadedSongName));
         assertEquals("4:10", text(R.id.textTotalDurationDownload));
         assertTrue(activity.mp.isPlaying());
         assertEquals(R.drawable.ic_pause, image(R.id.downloadPlayButton));
-        assertEquals("b", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("b_mp3", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals(List.of("Previous", "Pause", "Next"), actions());
     }
 
@@ -188,12 +189,26 @@ public class PlayerTest extends MusicFolderTestBase {
         assertTrue(new File(MUSIC, "a.mp3").exists());
         assertEquals(2, list.getAdapter().getCount());
 
+        tap(0);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(0);
         assertFalse(new File(MUSIC, "a.mp3").exists());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("b", list.getAdapter().getItem(0));
+
+        // The deleted song goes on playing; its controls and loop still work, and shuffle skips it.
+        click(R.id.downloadPlayButton);
+        assertFalse(activity.mp.isPlaying());
+        click(R.id.loopButton);
+        click(R.id.downloadPlayButton);
+        idleFor(DURATION + 1);
+        assertEquals("a", text(R.id.downloadedSongName));
+        click(R.id.leftButton);
+        assertEquals("b", text(R.id.downloadedSongName));
+        click(R.id.shuffleButton);
+        click(R.id.rightButton);
+        assertEquals("b", text(R.id.downloadedSongName));
     }
 
     @Test
@@ -221,6 +236,9 @@ public class PlayerTest extends MusicFolderTestBase {
             swipe.draw(canvas);
         }
         assertEquals("[a, b]", activity.myList.toString());
+        List<String> shuffled = new ArrayList<>(activity.myShuffledList);
+        Collections.sort(shuffled);
+        assertEquals(activity.myList, shuffled);
         assertFalse(temp.exists());
         assertFalse(swipe.isRefreshing());
     }
