@@ -202,10 +202,10 @@ public class MainActivity extends AppCompatActivity {
 
 
         //TAB LAYOUT implementing
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        TabItem searchTab = (TabItem) findViewById(R.id.searchTab);
-        TabItem downloadsTab = (TabItem) findViewById(R.id.downloadTab);
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
+        TabItem searchTab = findViewById(R.id.searchTab);
+        TabItem downloadsTab = findViewById(R.id.downloadTab);
+        final ViewPager viewPager = findViewById(R.id.viewPager);
         // The adapter gets one page per tab. Selecting a tab moves the pager to the same index.
         PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
 
         //ads part
         adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.fb_banner);
+        LinearLayout adContainer = findViewById(R.id.fb_banner);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -250,8 +250,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         mProgressDialog = new ProgressDialog(this);
-        searchInput = (EditText) findViewById(R.id.search_input);
-        mRecyclerView = (RecyclerView) findViewById(R.id.videos_recycler_view);
+        searchInput = findViewById(R.id.search_input);
+        mRecyclerView = findViewById(R.id.videos_recycler_view);
 
         mProgressDialog.setTitle("Searching...");
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
         //refresh layout
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshButton);
+        swipeRefreshLayout = findViewById(R.id.refreshButton);
 
         // The handler is created on the main thread, so the Runnables it posts run there and may
         // touch views.
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
         mShuffleButton = findViewById(R.id.shuffleButton);
 
         //list view
-        final ListView playList = (ListView) findViewById(R.id.testList);
+        final ListView playList = findViewById(R.id.testList);
 
         // set the download directory
         MEDIA_PATH = "/storage/emulated/0/" + Environment.DIRECTORY_MUSIC + "/";
