@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -376,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
 
         playList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        playList.setCacheColorHint(0);
+        playList.setCacheColorHint(Color.TRANSPARENT);
 
         // Start playing song from beginning when pressed
         playList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -951,7 +952,7 @@ public class MainActivity extends AppCompatActivity {
 
     //CREATING CHANNEL & Notification
     public void createNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "nChannel";
             String description = "Media player notification.";
             int importance = NotificationManager.IMPORTANCE_HIGH;
