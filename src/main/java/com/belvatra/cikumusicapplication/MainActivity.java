@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * A fixed id, so every sendNotification replaces the same notification.
      */
-    int idd = 100;
+    int notificationId = 100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -656,11 +656,11 @@ public class MainActivity extends AppCompatActivity {
         mPlayPause.setImageResource(R.drawable.ic_pause);
 
         if (!isShuffled) {
-            int b = myList.indexOf(listenedMusic.getText());
+            int now = myList.indexOf(listenedMusic.getText());
             // Index 0 wraps to the last entry, as does -1 for a deleted song. For 5 songs, Previous
             // on the first one plays index 4.
-            if (b > 0) {
-                String song = myList.get(b - 1);
+            if (now > 0) {
+                String song = myList.get(now - 1);
                 playSong(MEDIA_PATH + song + ".mp3");
                 listenedMusic.setText(song);
             } else {
@@ -672,9 +672,9 @@ public class MainActivity extends AppCompatActivity {
             textCurrentTime.setText("0:00");
             textTotalTime.setText(milliSecondsToTimer(mp.getDuration()));
         } else {
-            int b = myShuffledList.indexOf(listenedMusic.getText());
-            if (b > 0) {
-                String song = myShuffledList.get(b - 1);
+            int now = myShuffledList.indexOf(listenedMusic.getText());
+            if (now > 0) {
+                String song = myShuffledList.get(now - 1);
                 playSong(MEDIA_PATH + song + ".mp3");
                 listenedMusic.setText(song);
             } else {
@@ -723,11 +723,11 @@ public class MainActivity extends AppCompatActivity {
         mPlayPause.setImageResource(R.drawable.ic_pause);
 
         if (!isShuffled) {
-            int b = myList.indexOf(listenedMusic.getText());
+            int now = myList.indexOf(listenedMusic.getText());
             // Running past the end throws IndexOutOfBoundsException, which wraps playback to the
             // first entry.
             try {
-                String song = myList.get(b + 1);
+                String song = myList.get(now + 1);
                 if (song != null) {
                     playSong(MEDIA_PATH + song + ".mp3");
                     listenedMusic.setText(song);
@@ -741,9 +741,9 @@ public class MainActivity extends AppCompatActivity {
             textCurrentTime.setText("0:00");
             textTotalTime.setText(milliSecondsToTimer(mp.getDuration()));
         } else {
-            int b = myShuffledList.indexOf(listenedMusic.getText());
+            int now = myShuffledList.indexOf(listenedMusic.getText());
             try {
-                String song = myShuffledList.get(b + 1);
+                String song = myShuffledList.get(now + 1);
                 if (song != null) {
                     playSong(MEDIA_PATH + song + ".mp3");
                     listenedMusic.setText(song);
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The fixed id replaces the earlier notification instead of stacking a new one, and
         // setOnlyAlertOnce keeps those updates silent.
-        notificationManager.notify(idd, builder.build());
+        notificationManager.notify(notificationId, builder.build());
 
     }
 
