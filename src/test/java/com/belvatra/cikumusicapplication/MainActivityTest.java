@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.AdView;
